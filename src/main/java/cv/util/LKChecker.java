@@ -28,7 +28,7 @@ public class LKChecker {
     public LKChecker(){
 	    super();
 	    bDebug = false;
-    };
+    }
 
 	/**
 	 * コンストラクタ
@@ -37,7 +37,7 @@ public class LKChecker {
     public LKChecker(boolean bDebug){
 	    super();
 	    this.bDebug = bDebug;
-    };
+    }
     
     
 	/**
@@ -51,9 +51,9 @@ public class LKChecker {
 	public static void main(String[] arg) {
         LKChecker chker = new LKChecker();
         try{
-        	chker = new LKChecker(arg[3].startsWith("t")? true : false);
+        	chker = new LKChecker(arg[3].startsWith("t"));
         } catch (ArrayIndexOutOfBoundsException e){
-    	    chker = new LKChecker();;
+    	    chker = new LKChecker();
         }
         
         
